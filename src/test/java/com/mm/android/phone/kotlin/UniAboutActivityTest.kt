@@ -163,15 +163,15 @@ class UniAboutActivityTest {
     fun fiveTapsOnIconShowDebugEntry() {
         val about = start()
         about.tap(R.id.log_enter, 4)
+        // A tap while the container shows resets the count.
+        about.view(R.id.debug_container).visibility = VISIBLE
+        about.tap(R.id.log_enter)
+        about.view(R.id.debug_container).visibility = GONE
+        about.tap(R.id.log_enter, 4)
         assertEquals(GONE, about.view(R.id.debug_container).visibility)
         about.tap(R.id.log_enter)
         assertEquals("Version: 1.0DCloud", about.text(R.id.version))
         assertEquals(VISIBLE, about.view(R.id.debug_container).visibility)
-        // Taps while the container shows reset the count.
-        about.tap(R.id.log_enter, 3)
-        about.view(R.id.debug_container).visibility = GONE
-        about.tap(R.id.log_enter, 4)
-        assertEquals(GONE, about.view(R.id.debug_container).visibility)
     }
 
     @Test
