@@ -15,7 +15,7 @@ inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<Stri
         when (value) {
             is String -> intent.putExtra(key, value)
             is Int -> intent.putExtra(key, value)
-            else -> throw IllegalArgumentException("Extra $key has an unsupported type")
+            else -> error("Unsupported extra $key")
         }
     }
     startActivity(intent)

@@ -10,8 +10,7 @@ import com.mm.android.CPPLUS.R
 import com.mm.android.base.views.WebViewActivity
 
 /**
- * Hands out the app's providers. The Application gives it the app's context at start; the stored
- * settings live in "dss_config" under keys named after their members.
+ * Hands out the app's providers; their stored settings live in "dss_config".
  */
 object ProviderManager {
     private lateinit var context: Context

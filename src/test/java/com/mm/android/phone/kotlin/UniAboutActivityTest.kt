@@ -105,7 +105,7 @@ class UniAboutActivityTest {
         assertEquals(VISIBLE, start(*upgrade).view(R.id.rl_platform_upgrade_info).visibility)
         for (missing in listOf("platformUpgradeEnabled" to false, "platformType" to 0,
                 "upgradeAddress" to "", "upgradeToken" to "", "platformUpgradeBlocked" to true)) {
-            assertEquals(missing.first, GONE, start(*upgrade, missing).view(R.id.rl_platform_upgrade_info).visibility)
+            assertEquals(GONE, start(*upgrade, missing).view(R.id.rl_platform_upgrade_info).visibility)
         }
     }
 
