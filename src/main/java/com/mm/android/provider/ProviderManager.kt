@@ -2,12 +2,13 @@ package com.mm.android.provider
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
 
 import com.mm.android.CPPLUS.R
 import com.mm.android.base.views.WebViewActivity
+
+import org.jetbrains.anko.startActivity
 
 /**
  * Hands out the app's providers; their stored settings live in "dss_config".
@@ -80,10 +81,9 @@ class PolicyProvider {
     fun goCCPAPrivacyNotice(activity: Activity) =
         open(activity, "ccpa_privacy_notice.html", R.string.ccpa_privacy_notice)
 
-    private fun open(activity: Activity, page: String, titleId: Int) {
-        val intent = Intent(activity, WebViewActivity::class.java)
-        intent.putExtra("title_center", titleId)
-        intent.putExtra("URL", "file:///android_asset/declare/$page")
-        activity.startActivity(intent)
-    }
+    private fun open(activity: Activity, page: String, titleId: Int) =
+        activity.startActivity<WebViewActivity>(
+            "URL" to "file:///android_asset/declare/$page",
+            "title_center" to titleId
+        )
 }
