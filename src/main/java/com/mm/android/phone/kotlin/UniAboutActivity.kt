@@ -302,7 +302,8 @@ class UniAboutActivity : BaseActivity() {
         if (requestCode == 10001 && resultCode == RESULT_OK) {
             if (ProviderManager.getDMSSLocalDataProvider().isPlatformUpgradeEnabled()) {
                 if (ProviderManager.getAppProvider().getPlatformType() == 100 && !TextUtils.isEmpty(ProviderManager.getPlatformProvider()
-                        .getUpgradeAddress()) && !ProviderManager.getDMSSLocalDataProvider().isPlatformUpgradeBlocked()) {
+                        .getUpgradeAddress()) && !TextUtils.isEmpty(ProviderManager.getPlatformProvider().getUpgradeToken())
+                    && !ProviderManager.getDMSSLocalDataProvider().isPlatformUpgradeBlocked()) {
                     findViewById<RelativeLayout>(R.id.rl_platform_upgrade_info).visibility =
                         View.VISIBLE
                     return

@@ -105,7 +105,12 @@ class UniAboutActivityTest {
         assertEquals(VISIBLE, start(*upgrade).view(R.id.rl_platform_upgrade_info).visibility)
         for (missing in listOf("platformUpgradeEnabled" to false, "platformType" to 0,
                 "upgradeAddress" to "", "upgradeToken" to "", "platformUpgradeBlocked" to true)) {
-            assertEquals(GONE, start(*upgrade, missing).view(R.id.rl_platform_upgrade_info).visibility)
+            val about = start(*upgrade, missing)
+            val row = about.view(R.id.rl_platform_upgrade_info)
+            assertEquals(GONE, row.visibility)
+            row.visibility = VISIBLE // the upgrade screen's result applies the same rule
+            shadowOf(about).callOnActivityResult(10001, Activity.RESULT_OK, null)
+            assertEquals(GONE, row.visibility)
         }
     }
 
