@@ -269,15 +269,15 @@ class UniAboutActivity : BaseActivity() {
             if (UIUtils.isFastDoubleClick(500)) {
                 return@onClick
             }
-            // The mode is read before it is flipped, so !deugMode is the new state shown by the
+            // The mode is read before it is flipped, so !debugMode is the new state shown by the
             // switch.
-            val deugMode = ProviderManager.getDebugModeProvider().isDebugMode()
-            ProviderManager.getDebugModeProvider().setDebugMode(!deugMode)
+            val debugMode = ProviderManager.getDebugModeProvider().isDebugMode()
+            ProviderManager.getDebugModeProvider().setDebugMode(!debugMode)
             findViewById<ImageView>(R.id.debug_switch).apply {
-                setBackgroundResource(if (!deugMode) R.drawable.common_body_switchon_n else R.drawable.common_body_switchoff_n)
+                setBackgroundResource(if (!debugMode) R.drawable.common_body_switchon_n else R.drawable.common_body_switchoff_n)
             }
             // Only switching off hides the container. Switching on leaves its visibility as it is.
-            if (deugMode) {
+            if (debugMode) {
                 findViewById<LinearLayout>(R.id.debug_container).visibility = View.GONE
             }
         }
@@ -315,7 +315,7 @@ class UniAboutActivity : BaseActivity() {
 
     private var viewCache : HashMap<Int, View?>? = null
 
-    fun getCachedView(viewid : Int): View? {
+    fun getCachedView(viewId : Int): View? {
         var result = viewCache
         if (result == null) {
             result = HashMap()
@@ -324,10 +324,10 @@ class UniAboutActivity : BaseActivity() {
 
         // findViewById may return null. A null result is stored, but it reads back as null, so the
         // lookup runs again on every call for that id.
-        var cacheView = result[viewid]
+        var cacheView = result[viewId]
         if (cacheView == null) {
-            cacheView = findViewById(viewid)
-            viewCache!![viewid] = cacheView
+            cacheView = findViewById(viewId)
+            viewCache!![viewId] = cacheView
         }
         return cacheView
     }
