@@ -93,7 +93,6 @@ class UniAboutActivity : BaseActivity() {
             }
         }
 
-        val packageManager = this.packageManager
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
 
         findViewById<TextView>(R.id.version).apply {
@@ -138,7 +137,6 @@ class UniAboutActivity : BaseActivity() {
                         // Rebuilds the version text with the platform name appended without a
                         // separator, e.g. codeStr + "1.0" + "DCloud".
                         this@UniAboutActivity.findViewById<TextView>(R.id.version).apply {
-                            val packageManager = this@UniAboutActivity.packageManager
                             val packageInfo = packageManager.getPackageInfo(packageName, 0)
                             var platformVersionName = "DCloud"
                             // The suffix becomes "lechange" only when getPlatformType() returns
@@ -327,7 +325,7 @@ class UniAboutActivity : BaseActivity() {
         var cacheView = result[viewId]
         if (cacheView == null) {
             cacheView = findViewById(viewId)
-            viewCache!![viewId] = cacheView
+            result[viewId] = cacheView
         }
         return cacheView
     }
